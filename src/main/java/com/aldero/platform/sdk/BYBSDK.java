@@ -1,6 +1,7 @@
 package com.aldero.platform.sdk;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -124,7 +125,11 @@ public class BYBSDK {
         Log.d("openAppByScheme", para);
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(para));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        _context.startActivity(intent);
+        try {
+            _context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.aldero.platform.sdk;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Iterator;
 
 import org.json.JSONException;
@@ -46,11 +48,11 @@ public class BYBVariable {
             Iterator iter = data.keys();
             while (iter.hasNext()) {
                 String key = (String) iter.next();
-                String value = data.getString(key);
+                String value = URLEncoder.encode(data.getString(key), "UTF-8");
                 t += key + "=" + value + "&";
             }
             return t.substring(0, t.length() - 1);
-        } catch (JSONException e) {
+        } catch (JSONException | UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         return "";

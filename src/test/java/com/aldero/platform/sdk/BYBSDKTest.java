@@ -65,14 +65,22 @@ public class BYBSDKTest {
         BYBSDK.pay("p1", "", "t1", "s1");
         assertEquals("nonce不能为空", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        BYBSDK.pay("p1", "n+1", "t1", "a/b+c==&x=y");
+        Uri sent = shadowOf(app).getNextStartedActivity().getData();
+        assertEquals("n+1", sent.getQueryParameter("Nonce"));
+        assertEquals("a/b+c==&x=y", sent.getQueryParameter("sign"));
     }
 
     @Test
-    public void authoriseOpensPlatform() {
+    public void authoriseOpensPlatformAndWithoutPlatformDoesNotCrash() {
         initGame();
         BYBSDK.authorise();
         assertEquals("bybgameplatform://?ReqType=auth&AppID=app1&PackageName=" + app.getPackageName()
                 + "&Scheme=mygame", shadowOf(app).getNextStartedActivity().getDataString());
+
+        shadowOf(app).checkActivities(true);
+        BYBSDK.authorise();
     }
 
     @Test
