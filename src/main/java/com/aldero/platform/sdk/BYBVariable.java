@@ -44,14 +44,14 @@ public class BYBVariable {
     //json转表单
     private String obj2Formdata(JSONObject data) {
         try {
-            String t = "";
-            Iterator iter = data.keys();
+            String formData = "";
+            Iterator<String> iter = data.keys();
             while (iter.hasNext()) {
-                String key = (String) iter.next();
+                String key = iter.next();
                 String value = URLEncoder.encode(data.getString(key), "UTF-8");
-                t += key + "=" + value + "&";
+                formData += key + "=" + value + "&";
             }
-            return t.substring(0, t.length() - 1);
+            return formData.substring(0, formData.length() - 1);
         } catch (JSONException | UnsupportedEncodingException e) {
             e.printStackTrace();
         }
