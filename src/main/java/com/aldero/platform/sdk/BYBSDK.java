@@ -173,8 +173,7 @@ public class BYBSDK {
             Log.w("dialogTip", content);
             return;
         }
-        Toast ts = Toast.makeText(_context, content, Toast.LENGTH_LONG);
-        ts.show();
+        Toast.makeText(_context, content, Toast.LENGTH_LONG).show();
 
     }
 
